@@ -1,0 +1,156 @@
+package TorriTor;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
+
+import static TorriTor.BoulderDashMidlet.mapGrid;
+import static TorriTor.Phone.press;
+import static TorriTor.Phone.waitFor;
+import static TorriTor.Phone.walk;
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.LEFT;
+import static javax.microedition.lcdui.Canvas.RIGHT;
+import static javax.microedition.lcdui.Canvas.UP;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The game, started as the emulator starts it and played with the phone's
+ * keys on level 1, where the hero starts at (4,3).
+ */
+public class GameTest {
+
+    @Before
+    public void startGame() throws Exception {
+        Phone.start("TorriTor.BoulderDashMidlet");
+        waitFor("title", () -> GameCanvas.currentState == 0);
+    }
+
+    @After
+    public void stopGame() throws Exception {
+        GameCanvas.stopRequested = true;
+        GameCanvas.gameThread.join(5000);
+    }
+
+    private void newGame() throws Exception {
+        press(FIRE);
+        waitFor("level 1 in play", () -> GameCanvas.currentState == 4);
+    }
+
+    private static String cell(int column, int row) {
+        return "" + mapGrid[column][row];
+    }
+
+    @Test
+    public void menuGoesToHelpAndHighScoresAndCikisEnds() throws Exception {
+        press(DOWN);
+        press(FIRE);
+        assertEquals(3, GameCanvas.currentState);
+        press(FIRE);
+        assertEquals("FIRE pages on", 3, GameCanvas.currentState);
+        press(-6);
+        assertEquals(0, GameCanvas.currentState);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(5, GameCanvas.currentState);
+        press(Canvas.KEY_NUM0);
+        assertEquals(0, GameCanvas.currentState);
+        press(DOWN);
+        press(FIRE);
+        waitFor("MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+    }
+
+    @Test
+    public void heroDigsDirtAndTakesDiamondButNotWalls() throws Exception {
+        newGame();
+        walk(RIGHT);
+        assertEquals("H", cell(5, 3));
+        walk(RIGHT);
+        assertEquals(1, BoulderDashMidlet.diamondsGot);
+        assertEquals(10, BoulderDashMidlet.score);
+        press(DOWN);
+        assertEquals("brick wall below", 6, BoulderDashMidlet.hero.column);
+        assertEquals(3, BoulderDashMidlet.hero.row);
+        press(-7);
+        assertEquals("soft key leaves the game", 0, GameCanvas.currentState);
+    }
+
+    @Test
+    public void fallingBoulderKillsHeroAndLevelStartsAgain() throws Exception {
+        newGame();
+        walk(UP);
+        assertEquals("resting boulder over the hero stays", "1", cell(4, 1));
+        walk(DOWN);
+        waitFor("a life lost", () -> BoulderDashMidlet.lives == 2);
+        waitFor("wipe", () -> GameCanvas.currentState == 2);
+        waitFor("play again", () -> GameCanvas.currentState == 4);
+        assertEquals("H", cell(4, 3));
+        assertEquals("1", cell(4, 1));
+    }
+
+    @Test
+    public void fallingBoulderKillsMonsterLeavingDiamonds() throws Exception {
+        newGame();
+        walk(RIGHT, RIGHT, UP, RIGHT, RIGHT, LEFT);
+        waitFor("monster explodes", () -> mapGrid[8][5] == 'X');
+        assertEquals(10 + 50, BoulderDashMidlet.score);
+        waitFor("explosion leaves a diamond", () -> mapGrid[8][5] == '4');
+        assertEquals("boulder above", "4", cell(8, 4));
+        assertEquals("brick around", "4", cell(9, 6));
+        assertEquals("steel stays", "M", cell(7, 4));
+    }
+
+    @Test
+    public void boulderThroughMagicWallBecomesDiamond() throws Exception {
+        newGame();
+        walk(LEFT, DOWN, LEFT, RIGHT);
+        waitFor("diamond below the magic wall", () -> mapGrid[2][4] == '4');
+        assertEquals("E", cell(2, 2));
+        assertEquals("W", cell(2, 3));
+    }
+
+    @Test
+    public void neededDiamondsEndTheLevel() throws Exception {
+        newGame();
+        walk(RIGHT, RIGHT, RIGHT);
+        waitFor("level 2 in play", () -> BoulderDashMidlet.level == 1 && GameCanvas.currentState == 4);
+        assertEquals(24, mapGrid.length);
+        assertEquals(0, BoulderDashMidlet.diamondsGot);
+        assertEquals(20, BoulderDashMidlet.score);
+    }
+
+    @Test
+    public void lastLifeLostEntersNameAndStoreKeepsIt() throws Exception {
+        newGame();
+        walk(RIGHT, RIGHT, LEFT, LEFT);
+        for (int life = 2; life >= 0; life--) {
+            int lives = life;
+            walk(UP, DOWN);
+            waitFor("a life lost", () -> BoulderDashMidlet.lives == lives);
+            waitFor("level again or game over", () -> GameCanvas.currentState != 4);
+            waitFor("in play or game over", () -> GameCanvas.currentState != 2);
+        }
+        assertEquals(6, GameCanvas.currentState);
+        press(UP);
+        press(RIGHT);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(5, GameCanvas.currentState);
+        assertEquals("BZA", BoulderDashMidlet.scoreNames[0]);
+        assertEquals("BZA 10\n--- 0\n--- 0\n--- 0\n--- 0\n", Phone.record("rms_scores"));
+
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        waitFor("MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        Phone.restart();
+        waitFor("title", () -> GameCanvas.currentState == 0);
+        assertEquals("BZA", BoulderDashMidlet.scoreNames[0]);
+        assertEquals(10, BoulderDashMidlet.scoreValues[0]);
+    }
+}
