@@ -61,8 +61,8 @@ class ServerPoller implements Runnable {
 
     public void start2() {
         if (!polling) {
-            new Thread(this).start();
             polling = true;
+            new Thread(this).start();
         }
     }
 
