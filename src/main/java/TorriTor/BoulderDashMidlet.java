@@ -293,14 +293,13 @@ public class BoulderDashMidlet extends MIDlet {
             }
         } else if (kind == '1' || kind == '4') {
             char below = mapGrid[c][r + 1];
+            boolean rolls = below == '1' || below == '4' || below == '#';
             if (below == 'E' || (below == 'W' && kind == '1' && mapGrid[c][r + 2] == 'E')
                     || (below == 'H' && s.moveState == 3)) {
                 s.pendingDown = MOVE;
-            } else if ((below == '1' || below == '4' || below == '#')
-                    && mapGrid[c - 1][r] == 'E' && mapGrid[c - 1][r + 1] == 'E') {
+            } else if (rolls && mapGrid[c - 1][r] == 'E' && mapGrid[c - 1][r + 1] == 'E') {
                 s.pendingDownLeft = MOVE;
-            } else if ((below == '1' || below == '4' || below == '#')
-                    && mapGrid[c + 1][r] == 'E' && mapGrid[c + 1][r + 1] == 'E') {
+            } else if (rolls && mapGrid[c + 1][r] == 'E' && mapGrid[c + 1][r + 1] == 'E') {
                 s.pendingDownRight = MOVE;
             } else {
                 s.moveState = 0;
