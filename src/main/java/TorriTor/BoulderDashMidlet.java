@@ -238,7 +238,7 @@ public class BoulderDashMidlet extends MIDlet {
             s.draw(g);
         }
         clear(g, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        drawLine(g, "Elmas " + diamondsGot + "/" + needed + " Skor " + score + " Can " + lives, 1 + GameCanvas.screenHeight / lineHeight());
+        drawLine(g, "Elmas " + diamondsGot + "/" + needed + " Skor " + score + " Can " + lives, 1 + GameCanvas.screenHeight / font().getHeight());
         if (deathTimer > 0) {
             deathTimer--;
             if (deathTimer == 0) {
@@ -437,14 +437,20 @@ public class BoulderDashMidlet extends MIDlet {
         }
         lives--;
         deathTimer = DEATH_FRAMES;
-        hero.init(tileImages[TILE_CHARS.indexOf('X')], 1, 5);
-        hero.loopAnim = false;
+        explode(hero);
+    }
+
+    /**
+     * The sprite shows the explosion, once through.
+     */
+    private static void explode(Sprite s) {
+        s.init(tileImages[TILE_CHARS.indexOf('X')], 1, 5);
+        s.loopAnim = false;
     }
 
     private static void killMonster(int c, int r, int points) {
         Sprite s = sprites[spriteIndexGrid[c][r]];
-        s.init(tileImages[TILE_CHARS.indexOf('X')], 1, 5);
-        s.loopAnim = false;
+        explode(s);
         s.isExploding = true;
         mapGrid[c][r] = 'X';
         score += points;
@@ -490,8 +496,8 @@ public class BoulderDashMidlet extends MIDlet {
         return keyAction == -6 || keyAction == -7 || keyAction == Canvas.KEY_NUM0;
     }
 
-    private static int lineHeight() {
-        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+    private static Font font() {
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     private static void clear(Graphics g) {
@@ -512,8 +518,9 @@ public class BoulderDashMidlet extends MIDlet {
 
     private static void drawLine(Graphics g, String text, int line) {
         g.setColor(0xFFFFFF);
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        g.drawString(text, GameCanvas.screenWidth / 2, line * lineHeight(), Graphics.TOP | Graphics.HCENTER);
+        Font font = font();
+        g.setFont(font);
+        g.drawString(text, GameCanvas.screenWidth / 2, line * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void loadScores() {
