@@ -473,7 +473,7 @@ public class BoulderDashMidlet extends MIDlet {
             for (int y = r - 1; y <= r + 1; y++) {
                 if (mapGrid[x][y] == 'H') {
                     killHero();
-                } else if (mapGrid[x][y] != 'M') {
+                } else if (mapGrid[x][y] != '#' && mapGrid[x][y] != 'M' && mapGrid[x][y] != 'W') {
                     turnIntoDiamond(x, y);
                 }
             }

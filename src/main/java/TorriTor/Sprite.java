@@ -211,7 +211,7 @@ public class Sprite {
                 BoulderDashMidlet.sprites[BoulderDashMidlet.spriteIndexGrid[column][row]].loopAnim = true;
                 BoulderDashMidlet.mapGrid[column][row] = '4';
                 BoulderDashMidlet.sprites[BoulderDashMidlet.spriteIndexGrid[column][row]].moveSpeed = 5000;
-                if (BoulderDashMidlet.mapGrid[column][row - 1] != '#' || BoulderDashMidlet.mapGrid[column][row - 1] != 'M' || BoulderDashMidlet.mapGrid[column][row - 1] != 'W') {
+                if (BoulderDashMidlet.mapGrid[column][row - 1] != '#' && BoulderDashMidlet.mapGrid[column][row - 1] != 'M' && BoulderDashMidlet.mapGrid[column][row - 1] != 'W' && BoulderDashMidlet.mapGrid[column][row - 1] != 'H' && BoulderDashMidlet.spriteIndexGrid[column][row - 1] != -1) {
                     BoulderDashMidlet.sprites[BoulderDashMidlet.spriteIndexGrid[column][row - 1]].init(BoulderDashMidlet.diamondImage, 1, 5);
                     BoulderDashMidlet.sprites[BoulderDashMidlet.spriteIndexGrid[column][row - 1]].loopAnim = true;
                     BoulderDashMidlet.mapGrid[column][row - 1] = '4';
@@ -404,6 +404,12 @@ public class Sprite {
                     animFrame = 0;
                 } else {
                     animFrame = sheetCols - 1;
+                }
+            } else if (animFrame < 0) {
+                if (loopAnim) {
+                    animFrame = sheetCols - 1;
+                } else {
+                    animFrame = 0;
                 }
             }
             if (loopAnim) {

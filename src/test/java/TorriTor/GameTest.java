@@ -101,8 +101,31 @@ public class GameTest {
         assertEquals(10 + 50, BoulderDashMidlet.score);
         waitFor("explosion leaves a diamond", () -> mapGrid[8][5] == '4');
         assertEquals("boulder above", "4", cell(8, 4));
-        assertEquals("brick around", "4", cell(9, 6));
+        assertEquals("brick stays", "#", cell(9, 6));
         assertEquals("steel stays", "M", cell(7, 4));
+    }
+
+    /**
+     * The diamond at (4,4) falls on the monster at (4,7) once the hero has dug
+     * under it and gone back; the hero waits beside it at (3,6).
+     */
+    private void dropDiamondOnMonster() throws Exception {
+        walk(LEFT, DOWN, DOWN, RIGHT, LEFT, DOWN);
+        waitFor("monster explodes", () -> mapGrid[4][7] == 'X');
+    }
+
+    @Test
+    public void heroWhoTakesTheDiamondOverAnExplodingMonsterDies() throws Exception {
+        newGame();
+        dropDiamondOnMonster();
+        walk(RIGHT, LEFT);
+        waitFor("diamond where the taken one was", () -> mapGrid[4][6] == '4');
+        assertEquals("hero beside the explosion", 2, BoulderDashMidlet.lives);
+        waitFor("level again", () -> GameCanvas.currentState == 2);
+        waitFor("play again", () -> GameCanvas.currentState == 4);
+        dropDiamondOnMonster();
+        walk(RIGHT);
+        waitFor("hero over the explosion", () -> BoulderDashMidlet.lives == 1);
     }
 
     @Test
