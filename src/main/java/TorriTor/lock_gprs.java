@@ -314,7 +314,6 @@ public class lock_gprs extends BoulderDashMidlet implements CommandListener {
                 len = recordStore.getRecord(i, raw, 0);
                 value += new String(raw, 0, len);
             }
-            return value;
         }
         closeStore();
         return value;
