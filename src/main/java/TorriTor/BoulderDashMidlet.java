@@ -65,7 +65,7 @@ public class BoulderDashMidlet extends MIDlet {
     public void startApp() {
         if (canvas == null) {
             GameCanvas.game = this;
-            GameCanvas.currentState = 2;
+            GameCanvas.currentState = GameCanvas.STATE_WIPE;
             playing = false;
             wipeFrame = 0;
             menuIndex = 0;
@@ -127,7 +127,7 @@ public class BoulderDashMidlet extends MIDlet {
         }
         if (wipeFrame >= WIPE_FRAMES) {
             wipeFrame = 0;
-            GameCanvas.currentState = playing ? 4 : 0;
+            GameCanvas.currentState = playing ? GameCanvas.STATE_PLAY : GameCanvas.STATE_TITLE;
         }
     }
 
@@ -145,9 +145,9 @@ public class BoulderDashMidlet extends MIDlet {
                 startLevel();
             } else if (menuIndex == 1) {
                 helpPage = 0;
-                GameCanvas.currentState = 3;
+                GameCanvas.currentState = GameCanvas.STATE_HELP;
             } else if (menuIndex == 2) {
-                GameCanvas.currentState = 5;
+                GameCanvas.currentState = GameCanvas.STATE_HIGH_SCORES;
             } else {
                 GameCanvas.stopRequested = true;
             }
@@ -163,10 +163,10 @@ public class BoulderDashMidlet extends MIDlet {
         if (keyAction == Canvas.FIRE) {
             helpPage = (helpPage + 1) % HELP.length;
             if (helpPage == 0) {
-                GameCanvas.currentState = 0;
+                GameCanvas.currentState = GameCanvas.STATE_TITLE;
             }
         } else if (isBackKey()) {
-            GameCanvas.currentState = 0;
+            GameCanvas.currentState = GameCanvas.STATE_TITLE;
         }
         clear(g);
         for (int i = 0; i < HELP[helpPage].length; i++) {
@@ -176,7 +176,7 @@ public class BoulderDashMidlet extends MIDlet {
 
     public static void paintHighScores(Graphics g) {
         if (keyAction == Canvas.FIRE || isBackKey()) {
-            GameCanvas.currentState = 0;
+            GameCanvas.currentState = GameCanvas.STATE_TITLE;
         }
         clear(g);
         drawLine(g, "Skorlar", 1);
@@ -205,7 +205,7 @@ public class BoulderDashMidlet extends MIDlet {
             scoreNames[i] = new String(nameChars);
             scoreValues[i] = score;
             saveScores();
-            GameCanvas.currentState = 5;
+            GameCanvas.currentState = GameCanvas.STATE_HIGH_SCORES;
         }
         clear(g);
         drawLine(g, "Yeni rekor!", 1);
@@ -220,7 +220,7 @@ public class BoulderDashMidlet extends MIDlet {
     public static void paintGame(Graphics g) {
         if (isBackKey()) {
             playing = false;
-            GameCanvas.currentState = 0;
+            GameCanvas.currentState = GameCanvas.STATE_TITLE;
             return;
         }
         clear(g);
@@ -396,7 +396,7 @@ public class BoulderDashMidlet extends MIDlet {
         diamondsGot = 0;
         deathTimer = 0;
         wipeFrame = 0;
-        GameCanvas.currentState = 2;
+        GameCanvas.currentState = GameCanvas.STATE_WIPE;
     }
 
     /**
@@ -425,9 +425,9 @@ public class BoulderDashMidlet extends MIDlet {
                 nameChars[i] = 'A';
             }
             nameCursor = 0;
-            GameCanvas.currentState = 6;
+            GameCanvas.currentState = GameCanvas.STATE_NAME_ENTRY;
         } else {
-            GameCanvas.currentState = 5;
+            GameCanvas.currentState = GameCanvas.STATE_HIGH_SCORES;
         }
     }
 

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends FullCanvas implements Runnable {
 
     public static final int STATE_TITLE = 0;
-    public static final int STATE_GAME = 2;
-    public static final int STATE_PAUSE = 3;
-    public static final int STATE_OVER = 4;
-    public static final int STATE_WIN = 5;
-    public static final int STATE_HELP = 6;
+    public static final int STATE_WIPE = 2;
+    public static final int STATE_HELP = 3;
+    public static final int STATE_PLAY = 4;
+    public static final int STATE_HIGH_SCORES = 5;
+    public static final int STATE_NAME_ENTRY = 6;
     public static final int STATE_SCORE = 7;
-    public static int currentState = 2;
+    public static int currentState = STATE_WIPE;
     public static int screenWidth = 128;
     public static int screenHeight = 128;
     public static boolean stopRequested = false;
@@ -74,15 +74,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (currentState == STATE_TITLE) {
             BoulderDashMidlet.paintTitleScreen(g);
-        } else if (currentState == STATE_GAME) {
+        } else if (currentState == STATE_WIPE) {
             BoulderDashMidlet.paintWipe(g);
-        } else if (currentState == STATE_PAUSE) {
-            BoulderDashMidlet.paintHelpScreens(g);
-        } else if (currentState == STATE_OVER) {
-            BoulderDashMidlet.paintGame(g);
-        } else if (currentState == STATE_WIN) {
-            BoulderDashMidlet.paintHighScores(g);
         } else if (currentState == STATE_HELP) {
+            BoulderDashMidlet.paintHelpScreens(g);
+        } else if (currentState == STATE_PLAY) {
+            BoulderDashMidlet.paintGame(g);
+        } else if (currentState == STATE_HIGH_SCORES) {
+            BoulderDashMidlet.paintHighScores(g);
+        } else if (currentState == STATE_NAME_ENTRY) {
             BoulderDashMidlet.paintNameEntry(g);
         }
     }

@@ -28,7 +28,7 @@ public class GameTest {
     @Before
     public void startGame() throws Exception {
         Phone.start("TorriTor.BoulderDashMidlet");
-        waitFor("title", () -> GameCanvas.currentState == 0);
+        waitFor("title", () -> GameCanvas.currentState == GameCanvas.STATE_TITLE);
     }
 
     @After
@@ -39,7 +39,7 @@ public class GameTest {
 
     private void newGame() throws Exception {
         press(FIRE);
-        waitFor("level 1 in play", () -> GameCanvas.currentState == 4);
+        waitFor("level 1 in play", () -> GameCanvas.currentState == GameCanvas.STATE_PLAY);
     }
 
     private static String cell(int column, int row) {
@@ -50,16 +50,16 @@ public class GameTest {
     public void menuGoesToHelpAndHighScoresAndCikisEnds() throws Exception {
         press(DOWN);
         press(FIRE);
-        assertEquals(3, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_HELP, GameCanvas.currentState);
         press(FIRE);
-        assertEquals("FIRE pages on", 3, GameCanvas.currentState);
+        assertEquals("FIRE pages on", GameCanvas.STATE_HELP, GameCanvas.currentState);
         press(-6);
-        assertEquals(0, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_TITLE, GameCanvas.currentState);
         press(DOWN);
         press(FIRE);
-        assertEquals(5, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_HIGH_SCORES, GameCanvas.currentState);
         press(Canvas.KEY_NUM0);
-        assertEquals(0, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_TITLE, GameCanvas.currentState);
         press(DOWN);
         press(FIRE);
         waitFor("MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
@@ -77,7 +77,7 @@ public class GameTest {
         assertEquals("brick wall below", 6, BoulderDashMidlet.hero.column);
         assertEquals(3, BoulderDashMidlet.hero.row);
         press(-7);
-        assertEquals("soft key leaves the game", 0, GameCanvas.currentState);
+        assertEquals("soft key leaves the game", GameCanvas.STATE_TITLE, GameCanvas.currentState);
     }
 
     @Test
@@ -87,8 +87,8 @@ public class GameTest {
         assertEquals("resting boulder over the hero stays", "1", cell(4, 1));
         walk(DOWN);
         waitFor("a life lost", () -> BoulderDashMidlet.lives == 2);
-        waitFor("wipe", () -> GameCanvas.currentState == 2);
-        waitFor("play again", () -> GameCanvas.currentState == 4);
+        waitFor("wipe", () -> GameCanvas.currentState == GameCanvas.STATE_WIPE);
+        waitFor("play again", () -> GameCanvas.currentState == GameCanvas.STATE_PLAY);
         assertEquals("H", cell(4, 3));
         assertEquals("1", cell(4, 1));
     }
@@ -121,8 +121,8 @@ public class GameTest {
         walk(RIGHT, LEFT);
         waitFor("diamond where the taken one was", () -> mapGrid[4][6] == '4');
         assertEquals("hero beside the explosion", 2, BoulderDashMidlet.lives);
-        waitFor("level again", () -> GameCanvas.currentState == 2);
-        waitFor("play again", () -> GameCanvas.currentState == 4);
+        waitFor("level again", () -> GameCanvas.currentState == GameCanvas.STATE_WIPE);
+        waitFor("play again", () -> GameCanvas.currentState == GameCanvas.STATE_PLAY);
         dropDiamondOnMonster();
         walk(RIGHT);
         waitFor("hero over the explosion", () -> BoulderDashMidlet.lives == 1);
@@ -141,7 +141,7 @@ public class GameTest {
     public void neededDiamondsEndTheLevel() throws Exception {
         newGame();
         walk(RIGHT, RIGHT, RIGHT);
-        waitFor("level 2 in play", () -> BoulderDashMidlet.level == 1 && GameCanvas.currentState == 4);
+        waitFor("level 2 in play", () -> BoulderDashMidlet.level == 1 && GameCanvas.currentState == GameCanvas.STATE_PLAY);
         assertEquals(24, mapGrid.length);
         assertEquals(0, BoulderDashMidlet.diamondsGot);
         assertEquals(20, BoulderDashMidlet.score);
@@ -155,15 +155,15 @@ public class GameTest {
             int lives = life;
             walk(UP, DOWN);
             waitFor("a life lost", () -> BoulderDashMidlet.lives == lives);
-            waitFor("level again or game over", () -> GameCanvas.currentState != 4);
-            waitFor("in play or game over", () -> GameCanvas.currentState != 2);
+            waitFor("level again or game over", () -> GameCanvas.currentState != GameCanvas.STATE_PLAY);
+            waitFor("in play or game over", () -> GameCanvas.currentState != GameCanvas.STATE_WIPE);
         }
-        assertEquals(6, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_NAME_ENTRY, GameCanvas.currentState);
         press(UP);
         press(RIGHT);
         press(DOWN);
         press(FIRE);
-        assertEquals(5, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_HIGH_SCORES, GameCanvas.currentState);
         assertEquals("BZA", BoulderDashMidlet.scoreNames[0]);
         assertEquals("BZA 10\n--- 0\n--- 0\n--- 0\n--- 0\n", Phone.record("rms_scores"));
 
@@ -172,7 +172,7 @@ public class GameTest {
         press(FIRE);
         waitFor("MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
         Phone.restart();
-        waitFor("title", () -> GameCanvas.currentState == 0);
+        waitFor("title", () -> GameCanvas.currentState == GameCanvas.STATE_TITLE);
         assertEquals("BZA", BoulderDashMidlet.scoreNames[0]);
         assertEquals(10, BoulderDashMidlet.scoreValues[0]);
     }
