@@ -20,7 +20,7 @@ class ServerPoller implements Runnable {
     public ServerPoller(lock_gprs owner, String keyId) {
         this.owner = owner;
         this.keyId = keyId;
-        start2();
+        start();
     }
 
     private void fetchResponse() throws Exception {
@@ -59,7 +59,7 @@ class ServerPoller implements Runnable {
         stop();
     }
 
-    public void start2() {
+    public void start() {
         if (!polling) {
             polling = true;
             new Thread(this).start();

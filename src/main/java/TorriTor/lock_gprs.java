@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 public class lock_gprs extends BoulderDashMidlet implements CommandListener {
 
-    public static Display display2;
+    public static Display display;
     private Form mainForm;
     private Command exitCommand;
     private Command submitCommand;
@@ -26,12 +26,12 @@ public class lock_gprs extends BoulderDashMidlet implements CommandListener {
     private boolean unlocked = false;
 
     private void initForm() {
-        display2 = Display.getDisplay(this);
+        display = Display.getDisplay(this);
         mainForm = new Form(" DEMO SOFT ");
         exitCommand = new Command("CIKIS", Command.EXIT, 0);
         mainForm.addCommand(exitCommand);
         mainForm.setCommandListener(this);
-        display2.setCurrent(mainForm);
+        display.setCurrent(mainForm);
     }
 
     private String computeCode(String prefix) {
