@@ -63,7 +63,7 @@ public class Sprite {
     /**
      * The value of stepSize when the Sprite was created.
      */
-    public int defaultStep = TorriTor.Sprite.stepSize;
+    public int defaultStep = stepSize;
     public int pendingUp = -1;
     public int pendingDown = -1;
     public int pendingLeft = -1;
@@ -129,14 +129,14 @@ public class Sprite {
         halfHeight = tileHeight / 2;
     }
 
-    public void normalizeSpeed(int mX, int mY, int stepSize_) {
-        if (mX * mX + mY * mY > stepSize_ * stepSize_) {
-            while (mX * mX + mY * mY > stepSize_ * stepSize_) {
+    public void normalizeSpeed(int mX, int mY, int speed) {
+        if (mX * mX + mY * mY > speed * speed) {
+            while (mX * mX + mY * mY > speed * speed) {
                 mX = 9 * mX / 10;
                 mY = 9 * mY / 10;
             }
-        } else if (mX * mX + mY * mY < stepSize_ * stepSize_) {
-            while (mX * mX + mY * mY < stepSize_ * stepSize_) {
+        } else if (mX * mX + mY * mY < speed * speed) {
+            while (mX * mX + mY * mY < speed * speed) {
                 mX = 11 * mX / 10;
                 mY = 11 * mY / 10;
             }
@@ -161,7 +161,7 @@ public class Sprite {
             return;
         }
         g.setClip(screenX - BoulderDashMidlet.cameraX, screenY - BoulderDashMidlet.cameraY, tileWidth, tileHeight);
-        g.drawImage(image, screenX - BoulderDashMidlet.cameraX - animFrame * tileWidth, screenY - BoulderDashMidlet.cameraY - animRow * tileHeight, 20);
+        g.drawImage(image, screenX - BoulderDashMidlet.cameraX - animFrame * tileWidth, screenY - BoulderDashMidlet.cameraY - animRow * tileHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawTile(Graphics g) // refreshes screen w/ new tile images
@@ -182,7 +182,7 @@ public class Sprite {
             return;
         }
         g.setClip(screenX - BoulderDashMidlet.cameraX, screenY - BoulderDashMidlet.cameraY, tileWidth, tileHeight);
-        g.drawImage(image, screenX - BoulderDashMidlet.cameraX - animFrame * tileWidth, screenY - BoulderDashMidlet.cameraY - animRow * tileHeight, 20);
+        g.drawImage(image, screenX - BoulderDashMidlet.cameraX - animFrame * tileWidth, screenY - BoulderDashMidlet.cameraY - animRow * tileHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
