@@ -412,7 +412,7 @@ public class BoulderDashMidlet extends MIDlet {
         Sprite s = new Sprite(image, 1, image.getWidth() / TILE);
         s.column = c;
         s.row = r;
-        s.tileType = spriteCount;
+        s.spriteIndex = spriteCount;
         s.setPosition(c * TILE, r * TILE);
         spriteIndexGrid[c][r] = spriteCount;
         sprites[spriteCount++] = s;

@@ -77,7 +77,7 @@ public class Sprite {
     public int moveSpeed = 5000;
     public int column;
     public int row;
-    public int tileType;
+    public int spriteIndex;
     public int startColumn;
     public int startRow;
     public int screenX = 0;
@@ -226,7 +226,7 @@ public class Sprite {
         if (pendingUp > 0) {
             if (!isMoving) {
                 row--;
-                BoulderDashMidlet.spriteIndexGrid[column][row] = tileType;
+                BoulderDashMidlet.spriteIndexGrid[column][row] = spriteIndex;
                 BoulderDashMidlet.spriteIndexGrid[column][row + 1] = -1;
                 BoulderDashMidlet.mapGrid[column][row] = BoulderDashMidlet.mapGrid[column][row + 1];
                 BoulderDashMidlet.mapGrid[column][row + 1] = 'E';
@@ -247,14 +247,14 @@ public class Sprite {
             if (!isMoving) {
                 if (BoulderDashMidlet.mapGrid[column][row + 1] == 'W') {
                     row += 2;
-                    BoulderDashMidlet.spriteIndexGrid[column][row] = tileType;
+                    BoulderDashMidlet.spriteIndexGrid[column][row] = spriteIndex;
                     BoulderDashMidlet.spriteIndexGrid[column][row - 2] = -1;
                     BoulderDashMidlet.mapGrid[column][row] = BoulderDashMidlet.mapGrid[column][row - 2];
                     BoulderDashMidlet.mapGrid[column][row - 2] = 'E';
                     normalizeSpeed(0, 10000, moveSpeed * 2);
                 } else {
                     row++;
-                    BoulderDashMidlet.spriteIndexGrid[column][row] = tileType;
+                    BoulderDashMidlet.spriteIndexGrid[column][row] = spriteIndex;
                     BoulderDashMidlet.spriteIndexGrid[column][row - 1] = -1;
                     BoulderDashMidlet.mapGrid[column][row] = BoulderDashMidlet.mapGrid[column][row - 1];
                     BoulderDashMidlet.mapGrid[column][row - 1] = 'E';
@@ -285,7 +285,7 @@ public class Sprite {
         } else if (pendingLeft > 0) {
             if (!isMoving) {
                 column--;
-                BoulderDashMidlet.spriteIndexGrid[column][row] = tileType;
+                BoulderDashMidlet.spriteIndexGrid[column][row] = spriteIndex;
                 BoulderDashMidlet.spriteIndexGrid[column + 1][row] = -1;
                 BoulderDashMidlet.mapGrid[column][row] = BoulderDashMidlet.mapGrid[column + 1][row];
                 BoulderDashMidlet.mapGrid[column + 1][row] = 'E';
@@ -301,7 +301,7 @@ public class Sprite {
         } else if (pendingRight > 0) {
             if (!isMoving) {
                 column++;
-                BoulderDashMidlet.spriteIndexGrid[column][row] = tileType;
+                BoulderDashMidlet.spriteIndexGrid[column][row] = spriteIndex;
                 BoulderDashMidlet.spriteIndexGrid[column - 1][row] = -1;
                 BoulderDashMidlet.mapGrid[column][row] = BoulderDashMidlet.mapGrid[column - 1][row];
                 BoulderDashMidlet.mapGrid[column - 1][row] = 'E';
@@ -318,7 +318,7 @@ public class Sprite {
             if (!isMoving) {
                 column++;
                 row--;
-                BoulderDashMidlet.spriteIndexGrid[column][row] = tileType;
+                BoulderDashMidlet.spriteIndexGrid[column][row] = spriteIndex;
                 BoulderDashMidlet.spriteIndexGrid[column - 1][row + 1] = -1;
                 BoulderDashMidlet.mapGrid[column][row] = BoulderDashMidlet.mapGrid[column - 1][row + 1];
                 BoulderDashMidlet.mapGrid[column - 1][row + 1] = 'E';
@@ -335,7 +335,7 @@ public class Sprite {
             if (!isMoving) {
                 column++;
                 row++;
-                BoulderDashMidlet.spriteIndexGrid[column][row] = tileType;
+                BoulderDashMidlet.spriteIndexGrid[column][row] = spriteIndex;
                 BoulderDashMidlet.spriteIndexGrid[column - 1][row - 1] = -1;
                 BoulderDashMidlet.mapGrid[column][row] = BoulderDashMidlet.mapGrid[column - 1][row - 1];
                 BoulderDashMidlet.mapGrid[column - 1][row - 1] = 'E';
@@ -355,7 +355,7 @@ public class Sprite {
             if (!isMoving) {
                 column--;
                 row++;
-                BoulderDashMidlet.spriteIndexGrid[column][row] = tileType;
+                BoulderDashMidlet.spriteIndexGrid[column][row] = spriteIndex;
                 BoulderDashMidlet.spriteIndexGrid[column + 1][row - 1] = -1;
                 BoulderDashMidlet.mapGrid[column][row] = BoulderDashMidlet.mapGrid[column + 1][row - 1];
                 BoulderDashMidlet.mapGrid[column + 1][row - 1] = 'E';
@@ -375,7 +375,7 @@ public class Sprite {
             if (!isMoving) {
                 column--;
                 row--;
-                BoulderDashMidlet.spriteIndexGrid[column][row] = tileType;
+                BoulderDashMidlet.spriteIndexGrid[column][row] = spriteIndex;
                 BoulderDashMidlet.spriteIndexGrid[column + 1][row + 1] = -1;
                 BoulderDashMidlet.mapGrid[column][row] = BoulderDashMidlet.mapGrid[column + 1][row + 1];
                 BoulderDashMidlet.mapGrid[column + 1][row + 1] = 'E';
