@@ -180,7 +180,7 @@ public class BoulderDashMidlet extends MIDlet {
         }
         clear(g);
         drawLine(g, "Skorlar", 1);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < scoreValues.length; i++) {
             drawLine(g, (i + 1) + ". " + scoreNames[i] + " " + scoreValues[i], i + 3);
         }
     }
